@@ -121,17 +121,8 @@ public class ImageURLField extends URLField
 		}
 		in.close();
 		
-		// Relative sources are turned into http URLs: a leading slash joins the host, otherwise
-		// the page path is placed in front of the source as it is.
-		if(largestImage.startsWith("http://") != true) {
-			String path = "http://"+webpage.getHost();
-			if(largestImage.startsWith("/") != true) {
-				path += webpage.getPath();
-			}
-			largestImage = path+largestImage;
-		}
-
-		url = new URL(largestImage);
+		// Relative sources are resolved against the page; absolute ones stay as they are.
+		url = new URL(webpage, largestImage);
 		System.out.println(url);
 		return url;
 	}
