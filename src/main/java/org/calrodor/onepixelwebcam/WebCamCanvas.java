@@ -355,9 +355,9 @@ public class WebCamCanvas extends Canvas implements MouseListener
 		int pointY = (int)((float)(click.y) / scale);
 		
 		// Clicks are mapped back to image pixels by dividing by the paint scale, e.g. a click at
-		// x=150 with scale 0.5 gives pixel 300. Zero is rejected on both axes, so the first row
-		// and column can never be picked.
-		if ((pointX > 0) && (pointX < image.getWidth(null)) && (pointY > 0) && (pointY < image.getHeight(null)))
+		// x=150 with scale 0.5 gives pixel 300. Any pixel of the image, row and column 0 included,
+		// can be picked.
+		if ((pointX >= 0) && (pointX < image.getWidth(null)) && (pointY >= 0) && (pointY < image.getHeight(null)))
 		{
 			setOnePixelLocation(pointX, pointY);
 			System.out.println(onePixel);
