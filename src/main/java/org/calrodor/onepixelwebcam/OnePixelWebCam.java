@@ -31,6 +31,7 @@ public class OnePixelWebCam extends JFrame
 					implements Runnable, PixelListener, ChangeListener, ComponentListener, WindowListener 
 {
 	private String preferenceFile = 	  "OnePixelWebCam.prefs.txt";
+	private String applescriptFile = 	  "OnePixelWebCam.applescript";
 
 	private AppleScriptOutput applescriptField = null;
 	private WebCamPanel webCamPanel = null;
@@ -57,8 +58,7 @@ public class OnePixelWebCam extends JFrame
 		try {
 			init();
 		} catch(IOException ioe) { // there was a problem loading the preferences, use the defaults
-			// If loading preferences fails, this runs before webCamPanel has been assigned.
-			init(null, null, webCamPanel.getInterval(), null);
+			init(null, null, 6000, null);
 		}
 	}
 
@@ -69,8 +69,7 @@ public class OnePixelWebCam extends JFrame
 
 	private void init(URL imageURL)
 	{
-		// webCamPanel is read here before init creates it.
-		init(imageURL, null, webCamPanel.getInterval(), null);
+		init(imageURL, null, 6000, null);
 	}
 	
 	private void init(URL imageURL, Point onePixel, long interval, File outputDirectory)
@@ -102,16 +101,25 @@ public class OnePixelWebCam extends JFrame
 		slider.addChangeListener(this);
 		outputPane.add(slider, BorderLayout.PAGE_START);
 
+		// AppleScript output, left out when its script file can't be loaded
+		if (AppleScriptOutput.available()) {
+			try {
+				applescriptField = new AppleScriptOutput(applescriptFile);
+				outputPane.add(applescriptField, BorderLayout.PAGE_END);
+				webCamPanel.addPixelListener(applescriptField);
+			} catch (Exception e) {}
+		}
+
 		// Swing App Logic
 		pack();
 		setVisible(true);
 							
 		try {
-			// The output directory is the working directory; if it cannot be made, bg stays null
-			// and is still registered as a listener.
-			bg = new BackgroundImage(1024, 768, new File("./"));
+			// A null output directory is the working directory; if bg cannot be made, it stays null
+			// and is not registered as a listener.
+			bg = new BackgroundImage(1024, 768, outputDirectory);
+			webCamPanel.addPixelListener(bg);
 		} catch (Exception ioe) {}
-		webCamPanel.addPixelListener(bg);
 
 		startImageRefreshThread();
 	}
