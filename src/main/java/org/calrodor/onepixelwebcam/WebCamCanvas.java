@@ -92,8 +92,8 @@ public class WebCamCanvas extends Canvas implements MouseListener
 	{
 		Color c = null;
 		
-		// The pixel must lie inside the current image, or getRGB throws.
-		if (onePixel != null)
+		// A pixel outside the current image, such as a saved one on a smaller webcam, has no colour.
+		if (onePixel != null && onePixel.x < image.getWidth() && onePixel.y < image.getHeight())
 			c = new Color(image.getRGB(onePixel.x, onePixel.y));
 
 		return c;
@@ -348,6 +348,10 @@ public class WebCamCanvas extends Canvas implements MouseListener
 		Point click = e.getPoint();
 		
 		System.out.println(click);
+		
+		// Without a loaded image there is no pixel to pick.
+		if (image == null)
+			return;
 		
 		float scale = getScale();
 		

@@ -185,6 +185,11 @@ class OnePixelWebCamTest {
 
 		click(canvas, 0, canvas.getHeight() - 1);
 		assertEquals(new Point(0, 39), canvas.getOnePixelLocation());
+
+		// no image loaded: nothing to pick
+		WebCamCanvas unloaded = new WebCamCanvas(new URL(base + "/missing.png"), null);
+		click(unloaded, 10, 10);
+		assertNull(unloaded.getOnePixelLocation());
 	}
 
 	@Test
