@@ -47,11 +47,11 @@ public class AppleScriptOutput extends TextField implements PixelListener {
 		NSApplication.sharedApplication();
 		NSAppleScript myScript = new NSAppleScript(script);
 		NSMutableDictionary errors = new NSMutableDictionary();
-		// Compile and execute share one errors dictionary, and it is never inspected, so failures
-		// show up only as the printed result.
+		// Compile and execute share one errors dictionary. A script that fails returns no result,
+		// and the errors are printed in its place.
 		myScript.compile(errors);
 		NSAppleEventDescriptor nsAppleEventDescriptor = myScript.execute(errors);
-		System.out.println("> "+nsAppleEventDescriptor.stringValue());
+		System.out.println("> "+(nsAppleEventDescriptor != null ? nsAppleEventDescriptor.stringValue() : errors));
 	}
 	
 	private void init(String file) throws IOException
