@@ -113,17 +113,19 @@ public class BackgroundImage extends BufferedImage implements PixelListener
 	{
 		File file = new File(directory, filename);
 		FileOutputStream fos = new FileOutputStream(file);
-	
-		JPEGImageEncoder jpeg = JPEGCodec.createJPEGEncoder(fos);
-		JPEGEncodeParam param = jpeg.getDefaultJPEGEncodeParam(this);
-		
-		// Quality 1 is the highest JPEG quality setting.
-		float quality = 1f;
-		param.setQuality(quality, false);
-		jpeg.setJPEGEncodeParam(param);
-		
-		jpeg.encode(this);
-		fos.close();
+		try {
+			JPEGImageEncoder jpeg = JPEGCodec.createJPEGEncoder(fos);
+			JPEGEncodeParam param = jpeg.getDefaultJPEGEncodeParam(this);
+			
+			// Quality 1 is the highest JPEG quality setting.
+			float quality = 1f;
+			param.setQuality(quality, false);
+			jpeg.setJPEGEncodeParam(param);
+			
+			jpeg.encode(this);
+		} finally {
+			fos.close();
+		}
 	}
 	
 	public void pixelUpdate(Color c) {	

@@ -95,31 +95,34 @@ public class ImageURLField extends URLField
 		int largestArea = 0;
 		String largestImage = null;
 		
-		while ((inputLine = in.readLine()) != null) {
-			// Each line is split on angle brackets, so a tag broken across lines is never matched.
-			String[] token = inputLine.split("<|>"); // split a line of html tags
+		try {
+			while ((inputLine = in.readLine()) != null) {
+				// Each line is split on angle brackets, so a tag broken across lines is never matched.
+				String[] token = inputLine.split("<|>"); // split a line of html tags
 
-			// search through the tag for image tags
-			for (int i = 0; i < token.length; i++) {
-				// The src value has to be quoted with double quotes and followed by whitespace
-				// inside the tag, and all three attributes must be present for the image to count.
-				sourceTag = Pattern.compile("^img.*src(\\s)*=\"(\\S+)\"\\s(.)*$").matcher(token[i]);
-				widthTag = Pattern.compile("^img.*width(\\D)*(\\d+)(.)*$").matcher(token[i]);
-				heightTag = Pattern.compile("^img.*height(\\D)*(\\d+)(.)*$").matcher(token[i]);
-				if(sourceTag.matches() && widthTag.matches() && heightTag.matches()) {
-					int width = Integer.parseInt(widthTag.group(2));
-					int height = Integer.parseInt(heightTag.group(2));
-					// Images are ranked by declared area, for example 320x240 = 76800 beats
-					// 400x100 = 40000; on a tie the first one found is kept.
-					int area = width * height;
-					String source = sourceTag.group(2);
-					if(area > largestArea) {
-						largestArea = area; largestImage = source;
+				// search through the tag for image tags
+				for (int i = 0; i < token.length; i++) {
+					// The src value has to be quoted with double quotes and followed by whitespace
+					// inside the tag, and all three attributes must be present for the image to count.
+					sourceTag = Pattern.compile("^img.*src(\\s)*=\"(\\S+)\"\\s(.)*$").matcher(token[i]);
+					widthTag = Pattern.compile("^img.*width(\\D)*(\\d+)(.)*$").matcher(token[i]);
+					heightTag = Pattern.compile("^img.*height(\\D)*(\\d+)(.)*$").matcher(token[i]);
+					if(sourceTag.matches() && widthTag.matches() && heightTag.matches()) {
+						int width = Integer.parseInt(widthTag.group(2));
+						int height = Integer.parseInt(heightTag.group(2));
+						// Images are ranked by declared area, for example 320x240 = 76800 beats
+						// 400x100 = 40000; on a tie the first one found is kept.
+						int area = width * height;
+						String source = sourceTag.group(2);
+						if(area > largestArea) {
+							largestArea = area; largestImage = source;
+						}
 					}
 				}
 			}
+		} finally {
+			in.close();
 		}
-		in.close();
 		
 		// Relative sources are resolved against the page; absolute ones stay as they are.
 		url = new URL(webpage, largestImage);
