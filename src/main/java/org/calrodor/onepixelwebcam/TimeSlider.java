@@ -28,7 +28,7 @@ public class TimeSlider extends JSlider {
 			labelTable.put( new Integer(n), new JLabel( times[n].label ));
 			
 			// find which index is the current interval
-			if(times[n].milliseconds == interval)
+			if(times[n].seconds == interval)
 				setValue( n );
 		}
 	    setLabelTable( labelTable );
@@ -39,7 +39,7 @@ public class TimeSlider extends JSlider {
 	{
 		// The slider ranges over the array indices, so the current value always indexes a valid
 		// entry.
-		long t = times[ this.getValue() ].milliseconds;
+		long t = times[ this.getValue() ].seconds;
 		return t;
 	}
 	
