@@ -17,7 +17,7 @@ import javax.swing.JPanel;
 public class WebCamPanel extends JPanel implements ActionListener
 {
 	// the canvas where the webcam is drawn.
-    private WebCamCanvas image = null;
+    private WebCamCanvas canvas = null;
 	
 
 	// the 'textfield' where a new Internet location for the webcam is typed.
@@ -46,14 +46,14 @@ public class WebCamPanel extends JPanel implements ActionListener
 
 		// The canvas constructor loads the image right away, so the panel is not built until that
 		// first fetch has finished or failed.
-		image = new WebCamCanvas(imageURL, onePixel);
-		add(image);
+		canvas = new WebCamCanvas(imageURL, onePixel);
+		add(canvas);
 	}
 
 
 	public void addPixelListener(PixelListener listener)
 	{
-		image.addPixelListener(listener);
+		canvas.addPixelListener(listener);
 	}
 	
 
@@ -65,8 +65,8 @@ public class WebCamPanel extends JPanel implements ActionListener
 		throws IOException 
 	{ 
 		// Null only before init has run.
-		if (image != null)
-			image.savePreferences(output); 
+		if (canvas != null)
+			canvas.savePreferences(output); 
 	}
 
 
@@ -75,13 +75,13 @@ public class WebCamPanel extends JPanel implements ActionListener
 	 */
 	public void refresh()
 	{
-		image.refresh();
+		canvas.refresh();
 	}
 
 
 	public void refresh(URL newURL)
 	{
-		image.refresh(newURL);
+		canvas.refresh(newURL);
 	}
 
 
@@ -90,7 +90,7 @@ public class WebCamPanel extends JPanel implements ActionListener
 		try
 		{
 			// Listeners are reset before the load, so they are cleared even if the new URL fails.
-			image.resetPixelListeners();
+			canvas.resetPixelListeners();
 			// The typed text goes through the field so that getImageURL returns the parsed URL. A
 			// bad URL is printed by the catch block below and the webcam keeps its old state.
 			urlField.setURL(ae.getActionCommand());
@@ -104,24 +104,24 @@ public class WebCamPanel extends JPanel implements ActionListener
 
 	public void setOnePixelLocation(Point p)
 	{
-		image.setOnePixelLocation(p);
+		canvas.setOnePixelLocation(p);
 	}
 	
 	
 	public long getInterval()
 	{
-		return image.getInterval();
+		return canvas.getInterval();
 	}
 	
 
 	public void setInterval(long t)
 	{
-		image.setInterval(t);
+		canvas.setInterval(t);
 	}
 	
 	public long getIntervalMs()
 	{
-		return image.getIntervalMs();
+		return canvas.getIntervalMs();
 	}
 
 	public boolean isInTime(long duration)
@@ -136,18 +136,18 @@ public class WebCamPanel extends JPanel implements ActionListener
 	
 	public void resetPixelListeners()
 	{
-		image.resetPixelListeners();
+		canvas.resetPixelListeners();
 	}
 	
 	
 	public long getNextRefreshDue()
 	{
-		return image.getNextRefreshDue();	
+		return canvas.getNextRefreshDue();	
 	}
 
 	public void setNextRefreshDue(long t)
 	{
-		image.setNextRefreshDue(t);	
+		canvas.setNextRefreshDue(t);	
 	}
 	
 	
@@ -156,6 +156,6 @@ public class WebCamPanel extends JPanel implements ActionListener
 	 */
 	public void setNextRefreshDue()
 	{
-		image.updateNextRefreshDue();	
+		canvas.updateNextRefreshDue();	
 	}
 }
