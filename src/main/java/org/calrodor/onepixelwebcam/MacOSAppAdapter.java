@@ -33,7 +33,7 @@ public class MacOSAppAdapter extends Application
 
 		public void handleQuit(ApplicationEvent event)
 		{
-			(parent).close();
+			parent.close();
 		}
 
 		public void handleOpenApplication(ApplicationEvent event)

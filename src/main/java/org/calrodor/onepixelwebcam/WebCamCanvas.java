@@ -255,9 +255,9 @@ public class WebCamCanvas extends Canvas implements MouseListener
 		// Only the longer side is fitted, so the shorter side may overflow the canvas when the
 		// canvas aspect differs from the image. A square image uses the height.
 		if (webcamWidth > webcamHeight) 
-			scale = (float)(getWidth()) / (float)(webcamWidth);
+			scale = (float)(getWidth()) / webcamWidth;
 		else 
-			scale = (float)(getHeight()) / (float)(webcamHeight);
+			scale = (float)(getHeight()) / webcamHeight;
         
         return scale;
 	}
@@ -355,8 +355,8 @@ public class WebCamCanvas extends Canvas implements MouseListener
 		
 		float scale = getScale();
 		
-		int pointX = (int)((float)(click.x) / scale);
-		int pointY = (int)((float)(click.y) / scale);
+		int pointX = (int)(click.x / scale);
+		int pointY = (int)(click.y / scale);
 		
 		// Clicks are mapped back to image pixels by dividing by the paint scale, e.g. a click at
 		// x=150 with scale 0.5 gives pixel 300. Any pixel of the image, row and column 0 included,
