@@ -21,7 +21,7 @@ import java.io.IOException;
  */
 public class AppleScriptOutput extends TextField implements PixelListener {
 
-	String mainScript = new String();
+	String mainScript = "";
 	
 	/**
 	 * The file's text is read once here; later edits to the file are not picked up until a new
@@ -86,7 +86,7 @@ public class AppleScriptOutput extends TextField implements PixelListener {
 	 */
 	public void pixelUpdate(Color c) {	
 		// Construct the entire AppleScript string
-		String setColorScript = new String();
+		String setColorScript = "";
 		setColorScript += "set red to "+c.getRed()+'\n';
 		setColorScript += "set green to "+c.getGreen()+'\n';
 		setColorScript += "set blue to "+c.getBlue()+'\n';

@@ -47,8 +47,7 @@ public class ColorChartCanvas  extends Canvas implements PixelListener
 	 */
 	public Dimension getPreferredSize()
 	{
-		Dimension preferredSize = new Dimension(width, height);
-		return preferredSize;
+		return new Dimension(width, height);
 	}
 
 	public void paint(Graphics graphics)

@@ -167,8 +167,7 @@ public class OnePixelWebCam extends JFrame
 
 	private boolean initComplete()
 	{
-		boolean result = false;
-		return result;
+		return false;
 	}
 	
 	public void savePreferences() throws IOException
@@ -270,7 +269,7 @@ public class OnePixelWebCam extends JFrame
 						}
 						
 						// Now wait for a bit.
-						Thread.currentThread().sleep(1000L);
+						Thread.sleep(1000L);
 					} while (true);
 				} catch (InterruptedException e) {
 				}

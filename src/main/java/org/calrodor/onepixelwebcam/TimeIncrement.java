@@ -5,6 +5,6 @@ public class TimeIncrement {
 	public String label = null;
 	
 	public TimeIncrement(long t, String s)
-	{ seconds = t; label = new String(s);}
+	{ seconds = t; label = s;}
 	
 }

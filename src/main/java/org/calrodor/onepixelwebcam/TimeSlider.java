@@ -39,8 +39,7 @@ public class TimeSlider extends JSlider {
 	{
 		// The slider ranges over the array indices, so the current value always indexes a valid
 		// entry.
-		long t = times[ this.getValue() ].seconds;
-		return t;
+		return times[ this.getValue() ].seconds;
 	}
 	
 }

@@ -30,8 +30,7 @@ public class URLField extends JTextField {
 	 */
 	public Dimension getPreferredSize()
 	{
-		Dimension preferredSize = new Dimension(width, height);
-		return preferredSize;
+		return new Dimension(width, height);
 	}
 	
 	/**
@@ -41,8 +40,7 @@ public class URLField extends JTextField {
 	{
 		// This fails with MalformedURLException when the text is not a full URL, for example
 		// "blah".
-		URL url = new URL(getText());
-		return url;
+		return new URL(getText());
 	}
 	
 	/**

@@ -223,8 +223,7 @@ public class WebCamCanvas extends Canvas implements MouseListener
 	public Dimension getMinimumSize() 
 	{
 		// Fixed 300x300, which is also the preferred size until an image has loaded.
-		Dimension minDim = new Dimension(300, 300);
-		return minDim;
+		return new Dimension(300, 300);
 	}
 
 	

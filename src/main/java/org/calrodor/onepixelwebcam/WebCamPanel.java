@@ -126,11 +126,9 @@ public class WebCamPanel extends JPanel implements ActionListener
 
 	public boolean isInTime(long duration)
 	{
-		boolean result = false;
 		// The threshold is 2% of the interval in seconds, e.g. 900 gives 18. The duration must be
 		// given in the same unit as the interval.
-		result = duration < (getInterval() * 0.02F);
-		return result;
+		return duration < (getInterval() * 0.02F);
 	}
 	
 	
