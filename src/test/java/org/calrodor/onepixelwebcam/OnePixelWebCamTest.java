@@ -30,8 +30,8 @@ import org.junit.jupiter.api.io.TempDir;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * One test a job of shared/jobs.md, through the program as OnePixelWebCam joins it. Webcam
- * images and pages are served from 127.0.0.1; the tests run in target/work (see pom.xml).
+ * One test for each thing the program does, through the program as OnePixelWebCam joins it.
+ * Webcam images and pages are served from 127.0.0.1; the tests run in target/work (see pom.xml).
  */
 class OnePixelWebCamTest {
 
